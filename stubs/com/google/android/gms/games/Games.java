@@ -1,0 +1,16 @@
+// Stand-in for Play Games services (not served here): clients for the signed-in account.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+    public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) {
+        return new SnapshotsClient(account);
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(account);
+    }
+}
