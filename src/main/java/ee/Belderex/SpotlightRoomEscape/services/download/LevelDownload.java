@@ -184,6 +184,7 @@ public class LevelDownload extends AbstractService {
 
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     DownloadManager.Query query = new DownloadManager.Query();
+                    query.setFilterById(referenceId);
 
                     Cursor cursor = downloadManager.query(query);
                     if (cursor.moveToFirst()) {
@@ -225,8 +226,8 @@ public class LevelDownload extends AbstractService {
                 cursor.moveToFirst();
                 int columnIndexTotalBytes = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int columnIndexDownloadedBytes = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                long totalBytes = cursor.getInt(columnIndexTotalBytes);
-                long downloadedBytes = cursor.getInt(columnIndexDownloadedBytes);
+                long totalBytes = cursor.getLong(columnIndexTotalBytes);
+                long downloadedBytes = cursor.getLong(columnIndexDownloadedBytes);
                 if (totalBytes != -1) {
                     progress = (downloadedBytes * 100.0) / totalBytes;
                 }
