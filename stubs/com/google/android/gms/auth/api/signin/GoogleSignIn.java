@@ -17,7 +17,7 @@ public class GoogleSignIn {
     private static volatile GoogleSignInAccount lastSignedInAccount;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
