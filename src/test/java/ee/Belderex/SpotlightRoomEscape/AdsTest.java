@@ -2,9 +2,10 @@ package ee.Belderex.SpotlightRoomEscape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -18,12 +19,15 @@ public class AdsTest extends AppTest {
     public void interstitialLoadsShowsAndCloses() {
         start();
         assertEquals(List.of("interLoaded", "interClosed"), actions(send("{\"action\":\"showInter\"}")));
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(List.of("interFailed"), actions(send("{\"action\":\"showInter\"}")));
     }
 
     @Test
     public void rewardedVideoLoadsAndRewards() {
         start();
-        assertEquals(List.of("videoLoaded", "videoComplete"), actions(send("{\"action\":\"showVideo\"}")));
+        assertEquals(List.of("videoLoaded", "videoComplete", "videoClosed"), actions(send("{\"action\":\"showVideo\"}")));
     }
 
     @Test
@@ -38,7 +42,10 @@ public class AdsTest extends AppTest {
 
         send("{\"action\":\"hideBanner\"}");
         assertEquals(View.GONE, adView.getVisibility());
-        assertNull(adView.getBackground());
+
+        send("{\"action\":\"showBanner\"}");
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertNotNull(adView.getBackground());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LevelDownloadTest extends AppTest {
     private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -43,6 +45,15 @@ public class LevelDownloadTest extends AppTest {
 
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
         assertTrue(send("{\"action\":\"levelBundleHasPermissions\"}").get(0).getBoolean("hasPermissions"));
+
+        shadowOf(activity.getApplication()).denyPermissions(WRITE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(send("{\"action\":\"levelBundleHasPermissions\"}").get(0).getBoolean("hasPermissions"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -46,4 +46,8 @@ public class SnapshotsClient {
     public void commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
         savedGames.put(snapshot.getUniqueName(), snapshot.getSnapshotContents().readFully());
     }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return new Task<>(null, null);
+    }
 }

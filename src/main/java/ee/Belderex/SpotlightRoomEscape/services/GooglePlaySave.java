@@ -89,6 +89,7 @@ public class GooglePlaySave extends AbstractService {
                 try {
                     Snapshot snapshot = task.getResult().getData();
                     String snapshotString = new String(snapshot.getSnapshotContents().readFully());
+                    snapshotsClient.discardAndClose(snapshot);
                     System.out.println("Snapshot loaded: " + snapshotString);
                     loadSuccess(snapshotString);
                 } catch (Exception e) {

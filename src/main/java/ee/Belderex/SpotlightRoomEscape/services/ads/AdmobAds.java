@@ -76,6 +76,7 @@ public class AdmobAds extends AbstractAds {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.i("Admob", loadAdError.getMessage());
                         interAd = null;
+                        interFailed();
                     }
                 }
         );
@@ -93,6 +94,13 @@ public class AdmobAds extends AbstractAds {
                         Log.d("Admob", "The video ad was loaded.");
                         videoAd = ad;
                         videoLoaded();
+                        videoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                Log.d("Admob", "The video ad was closed.");
+                                videoClosed();
+                            }
+                        });
                         videoAd.show(activity, new OnUserEarnedRewardListener() {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -104,8 +112,8 @@ public class AdmobAds extends AbstractAds {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        Log.d("Admob", "The video ad was closed.");
-                        videoClosed();
+                        Log.d("Admob", "The video ad failed to load.");
+                        videoFailed();
                     }
                 }
         );
@@ -142,10 +150,11 @@ public class AdmobAds extends AbstractAds {
     protected void showBanner(boolean show) {
         if (show) {
             AdRequest adRequest = new AdRequest.Builder().build();
+            this.adView.resume();
             this.adView.loadAd(adRequest);
             this.adView.setVisibility(View.VISIBLE);
         } else {
-            this.adView.destroy();
+            this.adView.pause();
             this.adView.setVisibility(View.GONE);
         }
     }

@@ -107,16 +107,15 @@ public class LevelDownload extends AbstractService {
 
             if (Build.VERSION.SDK_INT >= 23 ) {
                 hasPermissions = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            }
 
-                try {
-                    JSONObject event = new JSONObject();
-                    event.put("action", "levelBundlePermissions");
-                    event.put("hasPermissions", hasPermissions);
-                    this.jsBridge.toJS(event);
-                } catch (JSONException err) {
-                    err.printStackTrace();
-                }
-
+            try {
+                JSONObject event = new JSONObject();
+                event.put("action", "levelBundlePermissions");
+                event.put("hasPermissions", hasPermissions);
+                this.jsBridge.toJS(event);
+            } catch (JSONException err) {
+                err.printStackTrace();
             }
 
         } else if (action.equals("getLevelBundleProgress")) {
@@ -219,10 +218,11 @@ public class LevelDownload extends AbstractService {
 
         if (this.downloadID != -1) {
 
+            Cursor cursor = null;
             try {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(this.downloadID);
-                Cursor cursor = this.downloadManager.query(query);
+                cursor = this.downloadManager.query(query);
                 cursor.moveToFirst();
                 int columnIndexTotalBytes = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int columnIndexDownloadedBytes = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
@@ -233,7 +233,9 @@ public class LevelDownload extends AbstractService {
                 }
                 cursor.close();
             } catch (Exception ignore) {
-
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }
