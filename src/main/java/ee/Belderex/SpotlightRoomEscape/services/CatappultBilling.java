@@ -42,17 +42,17 @@ public class CatappultBilling extends AbstractBilling {
     }
 
     @Override
-    protected void billingBuy(String purchaseToken) {
+    protected void billingBuy(String productId) {
         try {
             Intent activityIntent = new Intent(Intent.ACTION_VIEW);
-            activityIntent.setData(Uri.parse(createUrl(purchaseToken)));
+            activityIntent.setData(Uri.parse(createUrl(productId)));
             if (isWalletInstalled()) {
                 activityIntent.setPackage("com.appcoins.wallet");
             }
 
             activity.startActivityForResult(activityIntent, RC_ONE_STEP);
             
-            String[] params = {String.valueOf(100), String.valueOf(200), "XXX_testData_" + System.currentTimeMillis()};
+            String[] params = {"100", "200", "XXX_testData_" + System.currentTimeMillis()};
             new CatappultTestLogger().execute(params);
             
         } catch (Exception e) {

@@ -67,17 +67,17 @@ public class GooglePlayBilling extends AbstractBilling implements PurchasesUpdat
     }
 
     @Override
-    protected void billingBuy(String purchaseToken) {
+    protected void billingBuy(String productId) {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(getSkuDetails(purchaseToken))
+                .setSkuDetails(getSkuDetails(productId))
                 .build();
         billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
     private SkuDetails getSkuDetails(String sku) {
-        for (SkuDetails x : _skuDetailsList) {
-            if (x.getSku().equals(sku)) {
-                return x;
+        for (SkuDetails skuDetails : _skuDetailsList) {
+            if (skuDetails.getSku().equals(sku)) {
+                return skuDetails;
             }
         }
         return null;
@@ -89,8 +89,8 @@ public class GooglePlayBilling extends AbstractBilling implements PurchasesUpdat
         List<Purchase> purchases = purchasesResult.getPurchasesList();
         try {
             JSONArray result = new JSONArray();
-            for (Purchase x : purchases) {
-                JSONObject json = new JSONObject(x.getOriginalJson());
+            for (Purchase purchase : purchases) {
+                JSONObject json = new JSONObject(purchase.getOriginalJson());
                 result.put(json);
             }
             billingInvSuccess(result);
@@ -123,8 +123,8 @@ public class GooglePlayBilling extends AbstractBilling implements PurchasesUpdat
                         try {
                             _skuDetailsList = skuDetailsList;
                             JSONArray result = new JSONArray();
-                            for (SkuDetails x : skuDetailsList) {
-                                JSONObject json = new JSONObject(x.getOriginalJson());
+                            for (SkuDetails skuDetails : skuDetailsList) {
+                                JSONObject json = new JSONObject(skuDetails.getOriginalJson());
                                 result.put(json);
                             }
                             billingProductsSuccess(result);
@@ -164,11 +164,11 @@ public class GooglePlayBilling extends AbstractBilling implements PurchasesUpdat
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
-            for (Purchase x : purchases) {
-                handlePurchase(x);
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             purchaseFail();
@@ -178,7 +178,7 @@ public class GooglePlayBilling extends AbstractBilling implements PurchasesUpdat
         }
     }
 
-    private void handlePurchase(com.android.billingclient.api.Purchase purchase) {
+    private void handlePurchase(Purchase purchase) {
         try {
             billingPurchaseSuccess(new JSONObject(purchase.getOriginalJson()));
         } catch (JSONException e) {
