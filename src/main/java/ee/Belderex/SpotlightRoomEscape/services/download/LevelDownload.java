@@ -52,7 +52,7 @@ public class LevelDownload extends AbstractService {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
@@ -80,12 +80,12 @@ public class LevelDownload extends AbstractService {
 
     private void unzipLevel() {
 
-        File resDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + this.fileName);
+        File zipFile = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + this.fileName);
 
         try {
-            String apkPath = resDir.getAbsolutePath();
+            String zipPath = zipFile.getAbsolutePath();
             String path = this.activity.getFilesDir().getCanonicalPath() + "/resources/levels/" + this.levelId;
-            new DecompressFast(apkPath, path).unzip();
+            new DecompressFast(zipPath, path).unzip();
         } catch (Exception e) {
             e.printStackTrace();
             this.toJS("levelBundleError");
@@ -105,7 +105,7 @@ public class LevelDownload extends AbstractService {
 
             Boolean hasPermissions = true;
 
-            if (Build.VERSION.SDK_INT >= 23 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 hasPermissions = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
 
@@ -135,8 +135,7 @@ public class LevelDownload extends AbstractService {
                 }
                 this.levelId = requestedId;
                 this.fileName = this.levelId + ".zip";
-                String tmp = data.getString("url");
-                this.url = tmp + this.fileName;
+                this.url = data.getString("url") + this.fileName;
                 this.load();
             } catch (JSONException error) {
                 error.printStackTrace();
