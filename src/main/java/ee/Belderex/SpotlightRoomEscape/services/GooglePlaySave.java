@@ -133,9 +133,6 @@ public class GooglePlaySave extends AbstractService {
                 account = task.getResult(ApiException.class);
                 signInSuccess();
             } catch (ApiException apiException) {
-                String message = apiException.getMessage();
-                if (message == null || message.isEmpty()) {
-                }
                 signInError();
             }
         }
